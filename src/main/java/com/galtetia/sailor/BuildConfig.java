@@ -1,0 +1,5 @@
+package com.galtetia.sailor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
