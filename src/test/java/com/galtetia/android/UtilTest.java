@@ -25,9 +25,9 @@ public class UtilTest
 {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	int font(int nr, int feature, int extra)
+	int feature(int nr, int which, int extra)
 	{
-		return Util.getFontFeature(activity, nr, feature, extra);
+		return Util.getFontFeature(activity, nr, which, extra);
 	}
 
 	@Test
@@ -86,38 +86,38 @@ public class UtilTest
 	@Test
 	public void fonts()
 	{
-		int f = font(24, Util.FNT_CREATE, 0);
-		int g = font(24, Util.FNT_CREATE, 1);
+		int f = feature(24, Util.FNT_CREATE, 0);
+		int g = feature(24, Util.FNT_CREATE, 1);
 		assertEquals(f + 1, g);
-		int ascent = font(f, Util.FNT_GETASCENT, 0);
-		int descent = font(f, Util.FNT_GETDESCENT, 0);
+		int ascent = feature(f, Util.FNT_GETASCENT, 0);
+		int descent = feature(f, Util.FNT_GETDESCENT, 0);
 		assertTrue(ascent > 0 && descent > 0);
-		assertTrue(font(f, Util.FNT_GETHEIGHT, 0) >= ascent + descent);
-		assertEquals(0, font(f, Util.FNT_GETLEFT, 'W'));
-		assertEquals(font(f, Util.FNT_GETADVANCE, 'W'), font(f, Util.FNT_GETRIGHT, 'W'));
-		assertTrue(font(f, Util.FNT_GETADVANCE, 'W') > font(f, Util.FNT_GETADVANCE, 'i'));
-		assertEquals(0, font(f, Util.FNT_FREE, 0));
-		assertThrows(NullPointerException.class, () -> font(f, Util.FNT_GETASCENT, 0));
-		assertTrue(font(g, Util.FNT_GETASCENT, 0) > 0);
-		assertEquals(-1, font(f, 99, 0));
+		assertTrue(feature(f, Util.FNT_GETHEIGHT, 0) >= ascent + descent);
+		assertEquals(0, feature(f, Util.FNT_GETLEFT, 'W'));
+		assertEquals(feature(f, Util.FNT_GETADVANCE, 'W'), feature(f, Util.FNT_GETRIGHT, 'W'));
+		assertTrue(feature(f, Util.FNT_GETADVANCE, 'W') > feature(f, Util.FNT_GETADVANCE, 'i'));
+		assertEquals(0, feature(f, Util.FNT_FREE, 0));
+		assertThrows(NullPointerException.class, () -> feature(f, Util.FNT_GETASCENT, 0));
+		assertTrue(feature(g, Util.FNT_GETASCENT, 0) > 0);
+		assertEquals(-1, feature(f, 99, 0));
 	}
 
 	@Test
 	public void bitmaps()
 	{
-		int b = font(30, Util.BMP_CREATE, 20);
+		int b = feature(30, Util.BMP_CREATE, 20);
 		Bitmap bmp = Util.getBitmap(b);
 		assertEquals(30, bmp.getWidth());
 		assertEquals(20, bmp.getHeight());
 		assertEquals(Bitmap.Config.ARGB_8888, bmp.getConfig());
-		font(b, Util.BMP_FREE, 0);
+		feature(b, Util.BMP_FREE, 0);
 		assertTrue(bmp.isRecycled());
 		assertNull(Util.getBitmap(b));
 	}
 
 	Bitmap draw(int f, int ch, int outline)
 	{
-		int b = font(40, Util.BMP_CREATE, 40);
+		int b = feature(40, Util.BMP_CREATE, 40);
 		Util.drawCharOnBitmap(activity, b, 5, 30, f, outline, ch);
 		return Util.getBitmap(b);
 	}
@@ -144,7 +144,7 @@ public class UtilTest
 	@Test
 	public void drawChar()
 	{
-		int f = font(24, Util.FNT_CREATE, 0);
+		int f = feature(24, Util.FNT_CREATE, 0);
 		Bitmap plain = draw(f, 'H', 0);
 		assertTrue(plain.sameAs(reference(f, 'H', 5)));
 		assertEquals(0xffffffff, plain.getPixel(7, 25));
