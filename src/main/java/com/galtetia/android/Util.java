@@ -145,10 +145,10 @@ public class Util
 			case FNT_GETADVANCE:
 			{
 				int ch = extra;
-				float[] numberOfChars = new float[1];
-				fonts.get(nr).getTextWidths("" + (char)ch,numberOfChars);
+				float[] charWidth = new float[1];
+				fonts.get(nr).getTextWidths("" + (char)ch,charWidth);
 
-				return (int) Math.ceil(numberOfChars[0]);
+				return (int) Math.ceil(charWidth[0]);
 			}
 			case BMP_CREATE:
 			{
