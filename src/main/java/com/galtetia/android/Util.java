@@ -175,13 +175,13 @@ public class Util
 		}
 	}
 
-	static int drawCharOnBitmap(Activity activity, int bmpnumer, int x, int y, int fontnumer, int outline, int ch)
+	static int drawCharOnBitmap(Activity activity, int bmpnumber, int x, int y, int fontnumber, int outline, int ch)
 	{
-		Bitmap bmp = bitmaps.get(bmpnumer);
+		Bitmap bmp = bitmaps.get(bmpnumber);
 
 		Canvas canvas = new Canvas(bmp);
 
-		TextPaint font = fonts.get(fontnumer);
+		TextPaint font = fonts.get(fontnumber);
 
 		// shift letter J right by a tenth of its width
 		if( (char)ch == 'J' )
@@ -206,8 +206,8 @@ public class Util
 		return 0;
 	}
 
-	static Bitmap getBitmap(int bmpnumer)
+	static Bitmap getBitmap(int bmpnumber)
 	{
-		return bitmaps.get(bmpnumer);
+		return bitmaps.get(bmpnumber);
 	}
 }
