@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -99,7 +100,7 @@ public class Util
 				TextPaint tp = new TextPaint();
 				tp.setTypeface(typeface);
 				tp.setTextSize(size);
-				tp.setColor(0xffffffff);
+				tp.setColor(Color.WHITE);
 				tp.setAntiAlias(true);
 				tp.setSubpixelText(true);
 				fonts.add(tp);
@@ -195,7 +196,7 @@ public class Util
 		if( outline != 0 ) {
 			// The TextPaint is shared by every call, so the shadow must be set or cleared each
 			// time or the previous outline setting would carry over.
-			font.setShadowLayer(1,0,0,0xff000000);
+			font.setShadowLayer(1,0,0,Color.BLACK);
 		}
 		else
 		{
