@@ -95,8 +95,7 @@ public class Util
 				int size = nr;
 				boolean bolder = extra != 0;
 
-				Typeface typeface;
-				typeface = bolder ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+				Typeface typeface = bolder ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
 				TextPaint tp = new TextPaint();
 				tp.setTypeface(typeface);
 				tp.setTextSize(size);
